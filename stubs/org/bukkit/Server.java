@@ -96,6 +96,7 @@ public class Server {
             plugin.onCommand(sender, new Command(label.toLowerCase()), label, Arrays.copyOfRange(words, 1, words.length));
     }
 
+    /** The world of that name, made on first use. */
     public World getWorld(final String name) {
         return worlds.computeIfAbsent(name, World::new);
     }

@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.bukkit.Server;
@@ -56,7 +57,7 @@ class FloatpadPluginTest {
     }
 
     private static long count(final String text, final String part) {
-        return text.split(part, -1).length - 1;
+        return text.split(Pattern.quote(part), -1).length - 1;
     }
 
     @Test
@@ -163,7 +164,7 @@ class FloatpadPluginTest {
     @Test
     void configAndResetNeedConfigPermission() {
         final String output = run("join Bob world 9 64 9", "as Bob launch config VERTICAL_SPEED 2", "as Bob launch reset");
-        assertEquals(2, count(output, "\\[Bob\\] \u00a7cYou do not have the permission to use this command"));
+        assertEquals(2, count(output, "[Bob] \u00a7cYou do not have the permission to use this command"));
         assertEquals(0, count(output, "Vertical Speed"));
     }
 }
