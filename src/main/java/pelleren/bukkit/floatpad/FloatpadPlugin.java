@@ -76,7 +76,8 @@ public class FloatpadPlugin extends JavaPlugin implements Listener {
 
                         // When item drops are off, the doTileDrops game rule is switched off for
                         // the whole world so blocks broken by the explosion drop nothing. The rule
-                        // is set back to "true" after the explosion.
+                        // is set back to its earlier value after the explosion.
+                        final String tileDrops = w.getGameRuleValue("doTileDrops");
                         if(getConfig().getBoolean(LAUNCHPADS_EXPLOSION_DROPS))
                             getServer();
                         else if(w.getGameRuleValue("doTileDrops").equalsIgnoreCase("true"))
@@ -87,7 +88,7 @@ public class FloatpadPlugin extends JavaPlugin implements Listener {
                         if(getConfig().getBoolean(LAUNCHPADS_EXPLOSION_DROPS))
                             getServer();
                         else
-                            w.setGameRuleValue("doTileDrops", "true");
+                            w.setGameRuleValue("doTileDrops", tileDrops);
                     }
                 }
 
@@ -239,7 +240,7 @@ public class FloatpadPlugin extends JavaPlugin implements Listener {
                     reloadConfig();
                     requiredperm = "launchpads.config";
                     if (sender.hasPermission(requiredperm)) {
-                        if (args.length > 1) {
+                        if (args.length > 2) {
                             // Change names are matched case-sensitively, unlike the subcommand
                             // itself.
                             if (args[1].equals("EXPLOSION"))
@@ -263,8 +264,8 @@ public class FloatpadPlugin extends JavaPlugin implements Listener {
                             if (args[1].equals("VERTICAL_SPEED"))
                                 setVerticalSpeed(sender, args[2]);
                         }
-                        // With only "config" given, the current values are listed instead.
-                        if (args.length < 2)
+                        // Without a change name and a new value, the current values are listed instead.
+                        if (args.length < 3)
                             showConfig(sender);
                     } else
                         sender.sendMessage(message + permMessage);
@@ -278,6 +279,10 @@ public class FloatpadPlugin extends JavaPlugin implements Listener {
                     // Any other first argument is taken as the name of an online player to launch.
                     requiredperm = "launchpads.launch.others";
                     if (sender.hasPermission(requiredperm)) {
+                        if (getServer().getPlayer(args[0]) == null) {
+                            sender.sendMessage(message + args[0] + " is not online.");
+                            return true;
+                        }
                         if (sender instanceof Player)
                             getLogger().info(((Player) sender).getName() + " used /launch on " + getServer().getPlayer(args[0]).getDisplayName());
                         else
@@ -317,23 +322,31 @@ public class FloatpadPlugin extends JavaPlugin implements Listener {
     private void setVerticalSpeed(final CommandSender sender, final String arg) {
         final String message = ChatColor.valueOf(getConfig().getString(LAUNCHPADS_CHAT_COLOR).toUpperCase(Locale.ENGLISH)).toString();
         // Accepts values strictly between 0 and 9: 0.5 and 8.9 pass, 9 is rejected. Non-numeric
-        // input throws NumberFormatException.
-        if (Double.valueOf(arg) < 9 && Double.valueOf(arg) > 0) {
-            getConfig().set(LAUNCHPADS_VERT_SPEED, Double.valueOf(arg));
-            saveConfig();
-        } else
-            sender.sendMessage(message + "This value is outside range, range: 1-8.");
+        // input is answered and changes nothing.
+        try {
+            if (Double.valueOf(arg) < 9 && Double.valueOf(arg) > 0) {
+                getConfig().set(LAUNCHPADS_VERT_SPEED, Double.valueOf(arg));
+                saveConfig();
+            } else
+                sender.sendMessage(message + "This value is outside range, range: 1-8.");
+        } catch (final NumberFormatException e) {
+            sender.sendMessage(message + "This value is not a number.");
+        }
     }
 
     private void setDirectionSpeed(final CommandSender sender, final String arg) {
         final String message = ChatColor.valueOf(getConfig().getString(LAUNCHPADS_CHAT_COLOR).toUpperCase(Locale.ENGLISH)).toString();
         // Accepts values strictly between 0 and 11: 10.5 passes, 11 is rejected. Non-numeric input
-        // throws NumberFormatException.
-        if (Double.valueOf(arg) < 11 && Double.valueOf(arg) > 0) {
-            getConfig().set(LAUNCHPADS_DIR_SPEED, Double.valueOf(arg));
-            saveConfig();
-        } else
-            sender.sendMessage(message + "This value is outside range, range: 1-10.");
+        // is answered and changes nothing.
+        try {
+            if (Double.valueOf(arg) < 11 && Double.valueOf(arg) > 0) {
+                getConfig().set(LAUNCHPADS_DIR_SPEED, Double.valueOf(arg));
+                saveConfig();
+            } else
+                sender.sendMessage(message + "This value is outside range, range: 1-10.");
+        } catch (final NumberFormatException e) {
+            sender.sendMessage(message + "This value is not a number.");
+        }
     }
 
     /**
@@ -357,7 +370,7 @@ public class FloatpadPlugin extends JavaPlugin implements Listener {
      */
     private void setExplosionSize(final CommandSender sender, final String arg) {
         final String message = ChatColor.valueOf(getConfig().getString(LAUNCHPADS_CHAT_COLOR).toUpperCase(Locale.ENGLISH)).toString();
-        {
+        try {
             getConfig().set(LAUNCHPADS_EXPLOSION_SIZE, Double.valueOf(arg));
             saveConfig();
 
@@ -368,6 +381,8 @@ public class FloatpadPlugin extends JavaPlugin implements Listener {
                 if (getConfig().getBoolean(LAUNCHPADS_DAMAGE_TERRAIN))
                     sender.sendMessage(message + "Putting this above 10 might cause explosion calculation lag");
             }
+        } catch (final NumberFormatException e) {
+            sender.sendMessage(message + "This value is not a number.");
         }
     }
 

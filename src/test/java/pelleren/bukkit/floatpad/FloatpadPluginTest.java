@@ -98,6 +98,9 @@ class FloatpadPluginTest {
         final String output = run(ALICE, "join Bob world 1 64 0 launchpads.launch", "piston world 0 64 0 UP");
         assertEquals(2, count(output, "Explosion in world at 0.0, 64.0, 0.0: power 3.0, block damage false, doTileDrops false"));
         assertEquals("true", server.getWorld("world").getGameRuleValue("doTileDrops"));
+        server.getWorld("world").setGameRuleValue("doTileDrops", "false");
+        run("piston world 0 64 0 UP");
+        assertEquals("false", server.getWorld("world").getGameRuleValue("doTileDrops"));
         assertFalse(run("launch config EXPLOSION false", "piston world 0 64 0 UP").contains("Explosion"));
     }
 
@@ -122,7 +125,9 @@ class FloatpadPluginTest {
 
     @Test
     void launchOtherPlayer() {
-        final String output = run("join Bob world 9 64 9", "join Alice world 0 64 0 launchpads.launch.others", "as Alice launch Bob");
+        final String output = run("join Bob world 9 64 9", "join Alice world 0 64 0 launchpads.launch.others", "as Alice launch Bob",
+                "as Alice launch Bobb");
+        assertTrue(output.contains("[Alice] \u00a7cBobb is not online."));
         assertTrue(output.contains("<Bob> AAAAAAAAHHHH!!!"));
         assertEquals("(0.0, 4.0, 0.0)", velocity("Bob"));
         assertEquals("(0.0, 0.0, 0.0)", velocity("Alice"));
