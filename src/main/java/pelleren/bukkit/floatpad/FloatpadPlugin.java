@@ -51,7 +51,7 @@ public class FloatpadPlugin extends JavaPlugin implements Listener {
     public String launchpermMessage = getConfig().getString(LAUNCHPADS_CHAT_LAUNCHPERMISSION);
 
     @EventHandler
-    public void onMove(final BlockPistonExtendEvent event) {
+    public void onPistonExtend(final BlockPistonExtendEvent event) {
 
         final Location l = event.getBlock().getLocation();
         final World w = event.getBlock().getWorld();
@@ -174,8 +174,8 @@ public class FloatpadPlugin extends JavaPlugin implements Listener {
         super.onLoad();
         // Defaults are written only when this file is missing, and existing files are left as they
         // are. The path is relative to the server's working directory.
-        final File myfile = new File("plugins/Launchpads/config.yml");
-        if(!myfile.exists()) {
+        final File configFile = new File("plugins/Launchpads/config.yml");
+        if(!configFile.exists()) {
             loadConfiguration();
         }
     }
