@@ -78,16 +78,12 @@ public class FloatpadPlugin extends JavaPlugin implements Listener {
                         // the whole world so blocks broken by the explosion drop nothing. The rule
                         // is set back to its earlier value after the explosion.
                         final String tileDrops = w.getGameRuleValue("doTileDrops");
-                        if(getConfig().getBoolean(LAUNCHPADS_EXPLOSION_DROPS))
-                            getServer();
-                        else if(w.getGameRuleValue("doTileDrops").equalsIgnoreCase("true"))
+                        if(!getConfig().getBoolean(LAUNCHPADS_EXPLOSION_DROPS) && tileDrops.equalsIgnoreCase("true"))
                             w.setGameRuleValue("doTileDrops", "false");
 
                         w.createExplosion(l.getX(), l.getY(), l.getZ(), (float) getConfig().getDouble(LAUNCHPADS_EXPLOSION_SIZE), false, getConfig().getBoolean(LAUNCHPADS_DAMAGE_TERRAIN));
 
-                        if(getConfig().getBoolean(LAUNCHPADS_EXPLOSION_DROPS))
-                            getServer();
-                        else
+                        if(!getConfig().getBoolean(LAUNCHPADS_EXPLOSION_DROPS))
                             w.setGameRuleValue("doTileDrops", tileDrops);
                     }
                 }
@@ -151,7 +147,6 @@ public class FloatpadPlugin extends JavaPlugin implements Listener {
             if (getConfig().getBoolean(LAUNCHPADS_DEBUG)) {
                 String requiredperm = "launchpads.seedebug";
                 if (p.hasPermission(requiredperm)) {
-                    getServer();
                     p.sendMessage(message + "Piston extended");//::DEBUG
                     p.sendMessage(message + "Piston extended at: " + w.getName() + " " + event.getBlock().getX() + ", " + event.getBlock().getY() + ", " + event.getBlock().getZ());//::DEBUG
                     p.sendMessage(message + "Piston sticky?: " + event.isSticky());//::DEBUG
@@ -252,9 +247,6 @@ public class FloatpadPlugin extends JavaPlugin implements Listener {
                                 setDamageTerrain(args[2]);
                                 if (args[2].equalsIgnoreCase("true")) {
                                     if(getConfig().getBoolean(LAUNCHPADS_EXPLOSION_DROPS)) {
-                                        if(getConfig().getBoolean(LAUNCHPADS_EXPLOSION_DROPS))
-                                            getServer();
-
                                         sender.sendMessage(message + "It is recommended to disable item drops in the config to decrease lag");
                                     }
                                 }
