@@ -46,8 +46,8 @@ public class FloatpadPlugin extends JavaPlugin implements Listener {
      * These are read once when the plugin object is built. resetConfig and the config subcommand
      * do not refresh these fields.
      */
-    public Object permMessage = getConfig().getString(LAUNCHPADS_CHAT_PERMISSION);
-    public Object chatScream = getConfig().getString(LAUNCHPADS_CHAT_SCREAM);
+    public String permMessage = getConfig().getString(LAUNCHPADS_CHAT_PERMISSION);
+    public String chatScream = getConfig().getString(LAUNCHPADS_CHAT_SCREAM);
     public String launchpermMessage = getConfig().getString(LAUNCHPADS_CHAT_LAUNCHPERMISSION);
 
     @EventHandler
@@ -98,42 +98,42 @@ public class FloatpadPlugin extends JavaPlugin implements Listener {
                         if (p.hasPermission(requiredperm))
                             p.setVelocity(new Vector(p.getVelocity().getX(), ((getConfig().getDouble(LAUNCHPADS_DIR_SPEED) / -1.0)), p.getVelocity().getZ()));
                         else
-                            p.sendMessage(message+""+launchpermMessage);
+                            p.sendMessage(message + launchpermMessage);
                         break;
                     }
                     case UP:{
                         if (p.hasPermission(requiredperm))
                             p.setVelocity(new Vector(p.getVelocity().getX(), getConfig().getDouble(LAUNCHPADS_DIR_SPEED), p.getVelocity().getZ()));
                         else
-                            p.sendMessage(message+""+launchpermMessage);
+                            p.sendMessage(message + launchpermMessage);
                         break;
                     }
                     case SOUTH:{
                         if (p.hasPermission(requiredperm))
                             p.setVelocity(new Vector(p.getVelocity().getX(), getConfig().getDouble(LAUNCHPADS_VERT_SPEED), getConfig().getDouble(LAUNCHPADS_DIR_SPEED)));
                         else
-                            p.sendMessage(message+""+launchpermMessage);
+                            p.sendMessage(message + launchpermMessage);
                         break;
                     }
                     case WEST:{
                         if (p.hasPermission(requiredperm))
                             p.setVelocity(new Vector((getConfig().getDouble(LAUNCHPADS_DIR_SPEED) / -1.0), getConfig().getDouble(LAUNCHPADS_VERT_SPEED), p.getVelocity().getZ()));
                         else
-                            p.sendMessage(message+""+launchpermMessage);
+                            p.sendMessage(message + launchpermMessage);
                         break;
                     }
                     case NORTH:{
                         if (p.hasPermission(requiredperm))
                             p.setVelocity(new Vector(p.getVelocity().getX(), getConfig().getDouble(LAUNCHPADS_VERT_SPEED), getConfig().getDouble(LAUNCHPADS_DIR_SPEED) / -1.0));
                         else
-                            p.sendMessage(message+""+launchpermMessage);
+                            p.sendMessage(message + launchpermMessage);
                         break;
                     }
                     case EAST:{
                         if (p.hasPermission(requiredperm))
                             p.setVelocity(new Vector(getConfig().getDouble(LAUNCHPADS_DIR_SPEED), getConfig().getDouble(LAUNCHPADS_VERT_SPEED), p.getVelocity().getZ()));
                         else
-                            p.sendMessage(message+""+launchpermMessage);
+                            p.sendMessage(message + launchpermMessage);
                         break;
                     }
                     default:
